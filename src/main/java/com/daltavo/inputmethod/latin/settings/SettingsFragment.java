@@ -1,0 +1,6 @@
+package com.daltavo.inputmethod.latin.settings;
+
+import android.preference.PreferenceFragment;
+
+public class SettingsFragment extends PreferenceFragment {
+}

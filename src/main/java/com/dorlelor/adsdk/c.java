@@ -1,0 +1,22 @@
+package com.dorlelor.adsdk;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Tells the listener that the ad host could not be read.
+ */
+class c implements Response.ErrorListener {
+    private final AdsLoadListener listener;
+
+    c(AdsManager manager, AdsLoadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        if (listener != null) {
+            listener.onLoadError();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorlelor.adsdk.util;
+
+import android.webkit.WebView;
+
+public class NetworkConstant {
+
+    public static WebView sWebView = null;
+}
