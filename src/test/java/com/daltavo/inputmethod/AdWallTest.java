@@ -93,7 +93,7 @@ public class AdWallTest extends HostTest {
         assertEquals("error", events.get(0));
 
         ListView list = openAdPage();
-        waitFor(() -> server.requests.stream().filter(r -> r.contains("/v1/apps")).count() == 2);
+        waitFor(() -> requestsTo("/v1/apps") == 2);
         waitFor(() -> true);
         assertEquals(0, list.getCount());
     }

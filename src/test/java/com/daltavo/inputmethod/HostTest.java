@@ -51,6 +51,11 @@ public abstract class HostTest {
         Files.write(new File(folder, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** How many requests the hosts have had for the given path. */
+    long requestsTo(String path) {
+        return server.requests.stream().filter(r -> r.contains(path + "?") || r.endsWith(path)).count();
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -53,14 +53,6 @@ public class SkinTest extends HostTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private static int countLists(List<String> requests) {
-        int n = 0;
-        for (String request : requests) {
-            n += request.endsWith("/keyboard/api/theme/list") ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void skinPageListsDefaultThenServedSkinsAndCachesTheListFor60s() throws Exception {
         serve("skins.json", SKINS);
@@ -68,19 +60,19 @@ public class SkinTest extends HostTest {
         assertEquals(app.getPackageName(), ((Skin) grid.getItemAtPosition(0)).getPname());
         assertEquals("Ocean", ((Skin) grid.getItemAtPosition(1)).getName());
         assertEquals("Forest", ((Skin) grid.getItemAtPosition(2)).getName());
-        assertEquals(1, countLists(server.requests));
+        assertEquals(1, requestsTo("/keyboard/api/theme/list"));
 
         List<ArrayList<Skin>> results = new ArrayList<>();
         SkinManager.getInstance(app).getSkinList((skins, token, error) -> results.add(skins));
         assertEquals(2, results.get(0).size());
         Thread.sleep(300);
-        assertEquals(1, countLists(server.requests));
+        assertEquals(1, requestsTo("/keyboard/api/theme/list"));
 
         app.getSharedPreferences("cache_skinlist", 0).edit()
                 .putLong("skin_date", System.currentTimeMillis() - 61_000).commit();
         SkinManager.getInstance(app).getSkinList((skins, token, error) -> results.add(skins));
         waitFor(() -> results.size() == 3);
-        assertEquals(2, countLists(server.requests));
+        assertEquals(2, requestsTo("/keyboard/api/theme/list"));
     }
 
     @Test
@@ -93,7 +85,7 @@ public class SkinTest extends HostTest {
         Intent intent = new Intent(app, SettingTabActivity.class).putExtra("type", 1);
         GridView grid = (GridView) Robolectric.buildActivity(SettingTabActivity.class, intent)
                 .setup().get().findViewById(R.id.skinGrid);
-        waitFor(() -> countLists(server.requests) == 2);
+        waitFor(() -> requestsTo("/keyboard/api/theme/list") == 2);
         waitFor(() -> true);
         assertEquals(1, grid.getCount());
     }
