@@ -37,12 +37,6 @@ public class AdWallTest extends HostTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
 
-    private ListView openAdPage() {
-        Intent intent = new Intent(app, SettingTabActivity.class).putExtra("type", 2);
-        return (ListView) Robolectric.buildActivity(SettingTabActivity.class, intent).setup().get()
-                .findViewById(android.R.id.list);
-    }
-
     private final AdsLoadListener loadListener = new AdsLoadListener() {
         @Override
         public void onLoadSucceeded(ArrayList arrayList) {
@@ -71,7 +65,7 @@ public class AdWallTest extends HostTest {
     public void adPageListsServedAdsAndTapOpensLink() throws Exception {
         serve("ads.json", ADS);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
-        ListView list = openAdPage();
+        ListView list = (ListView) open(2).findViewById(android.R.id.list);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Notes", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText());
         assertEquals("A notebook", ((TextView) list.getChildAt(0).findViewById(R.id.desc)).getText());
@@ -92,7 +86,7 @@ public class AdWallTest extends HostTest {
         waitFor(() -> events.size() == 1);
         assertEquals("error", events.get(0));
 
-        ListView list = openAdPage();
+        ListView list = (ListView) open(2).findViewById(android.R.id.list);
         waitFor(() -> requestsTo("/v1/apps") == 2);
         waitFor(() -> true);
         assertEquals(0, list.getCount());

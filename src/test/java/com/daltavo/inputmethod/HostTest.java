@@ -3,6 +3,7 @@ package com.daltavo.inputmethod;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.daltavo.inputmethod.Skin.SkinManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +56,16 @@ public abstract class HostTest {
     /** How many requests the hosts have had for the given path. */
     long requestsTo(String path) {
         return server.requests.stream().filter(r -> r.contains(path + "?") || r.endsWith(path)).count();
+    }
+
+    /** Opens the settings screen as the launcher does, or on the page that a type extra asks for. */
+    static SettingTabActivity open(Integer type) throws InterruptedException {
+        Intent intent = type == null ? null : new Intent(RuntimeEnvironment.getApplication(),
+                SettingTabActivity.class).putExtra("type", type);
+        SettingTabActivity activity = Robolectric.buildActivity(SettingTabActivity.class, intent)
+                .setup().get();
+        waitFor(() -> true);
+        return activity;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

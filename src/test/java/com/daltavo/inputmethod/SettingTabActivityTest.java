@@ -19,18 +19,10 @@ import com.daltavo.inputmethod.latin.settings.SettingsFragment;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingTabActivityTest extends HostTest {
-
-    private static SettingTabActivity open(Intent intent) throws InterruptedException {
-        SettingTabActivity activity = Robolectric.buildActivity(SettingTabActivity.class, intent)
-                .setup().get();
-        waitFor(() -> true);
-        return activity;
-    }
 
     @Test
     public void radioButtonsAndTypeExtraChoosePagesAndBannerKeepsContentAbove() throws Exception {
@@ -53,9 +45,7 @@ public class SettingTabActivityTest extends HostTest {
         assertEquals(banner.getHeight(),
                 ((ViewGroup.MarginLayoutParams) content.getChildAt(0).getLayoutParams()).bottomMargin);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingTabActivity.class)
-                .putExtra("type", 2);
-        assertEquals(2, ((ViewPager) open(intent).findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(2, ((ViewPager) open(2).findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     private static void click(AlertDialog dialog, int button) throws InterruptedException {

@@ -24,7 +24,6 @@ import com.daltavo.inputmethod.Skin.SkinManager;
 import com.daltavo.inputmethod.latin.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,10 +39,7 @@ public class SkinTest extends HostTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private GridView openSkinPage() throws Exception {
-        Intent intent = new Intent(app, SettingTabActivity.class).putExtra("type", 1);
-        SettingTabActivity activity = Robolectric.buildActivity(SettingTabActivity.class, intent)
-                .setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.skinGrid);
+        GridView grid = (GridView) open(1).findViewById(R.id.skinGrid);
         waitFor(() -> grid.getCount() == 3 && grid.getChildCount() == 3);
         return grid;
     }
@@ -82,9 +78,7 @@ public class SkinTest extends HostTest {
         waitFor(() -> results.size() == 1);
         assertNull(results.get(0));
 
-        Intent intent = new Intent(app, SettingTabActivity.class).putExtra("type", 1);
-        GridView grid = (GridView) Robolectric.buildActivity(SettingTabActivity.class, intent)
-                .setup().get().findViewById(R.id.skinGrid);
+        GridView grid = (GridView) open(1).findViewById(R.id.skinGrid);
         waitFor(() -> requestsTo("/keyboard/api/theme/list") == 2);
         waitFor(() -> true);
         assertEquals(1, grid.getCount());
