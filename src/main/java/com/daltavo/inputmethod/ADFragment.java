@@ -30,6 +30,7 @@ public  class ADFragment extends ListFragment implements AdsLoadListener {
     private AdWallAdapter mAdapter = null;
     private ImageLoader mImageLoader = null;
     private AdsManager mAdsManager = null;
+    private RequestQueue mRequestQueue = null;
 
 
     private AdsManager getAdManager() {
@@ -50,8 +51,16 @@ public  class ADFragment extends ListFragment implements AdsLoadListener {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        mRequestQueue.stop();
+        mAdsManager.destroy();
+        super.onDestroyView();
+    }
+
     private void initImageLoader() {
         final RequestQueue rq = Volley.newRequestQueue(getActivity());
+        mRequestQueue = rq;
         final LruCache<String, Bitmap> mBitmapCache = new LruCache<String, Bitmap>(20);
         ImageLoader.ImageCache mCache = new ImageLoader.ImageCache() {
             @Override

@@ -54,7 +54,7 @@ public class AdsManager {
      */
     static void requestAds(AdsManager manager, AdsLoadListener listener) {
         manager.adsList = new ArrayList<>();
-        String url = "http://api.dorlelor.com:17209/v1/apps?page=1&size=20"
+        String url = "https://api.dorlelor.com:17209/v1/apps?page=1&size=20"
                 + new PSUrlBuilder(manager.context, manager.aid, manager.sid).buildUrlString();
         GZipRequest request = new GZipRequest(0, url, new b(manager, listener), new c(manager, listener));
         manager.requestQueue.add(request);
@@ -63,6 +63,9 @@ public class AdsManager {
     public void destroy(){
         if(adsList != null){
             adsList.clear();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         if (NetworkConstant.sWebView != null) {
             try{
@@ -83,7 +86,11 @@ public class AdsManager {
     public void loadAds(AdsLoadListener listener){
         AdvertisingIdUtils.prepareAdvertisingId(context);
         loadListener = listener;
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        } else {
+            requestQueue.start();
+        }
 
         new Handler().postDelayed(new a(this), 500);
 

@@ -72,7 +72,7 @@ public class AdWallTest extends HostTest {
         assertEquals(4.5f, ((RatingBar) list.getChildAt(0).findViewById(R.id.score)).getRating(), 0);
         assertEquals("Chess", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText());
         assertTrue(server.requests.contains(
-                "http://api.dorlelor.com:17209/v1/apps?page=1&size=20&aid=1010&sid=1007&gaid=device-7"));
+                "https://api.dorlelor.com:17209/v1/apps?page=1&size=20&aid=1010&sid=1007&gaid=device-7"));
 
         list.getChildAt(1).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
