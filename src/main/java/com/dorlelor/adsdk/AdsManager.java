@@ -56,7 +56,8 @@ public class AdsManager {
         manager.adsList = new ArrayList<>();
         String url = "https://api.dorlelor.com:17209/v1/apps?page=1&size=20"
                 + new PSUrlBuilder(manager.context, manager.aid, manager.sid).buildUrlString();
-        GZipRequest request = new GZipRequest(0, url, new b(manager, listener), new c(manager, listener));
+        GZipRequest request = new GZipRequest(0, url, new AdsResponseListener(manager, listener),
+                new AdsErrorListener(manager, listener));
         manager.requestQueue.add(request);
     }
 
@@ -92,7 +93,7 @@ public class AdsManager {
             requestQueue.start();
         }
 
-        new Handler().postDelayed(new a(this), 500);
+        new Handler().postDelayed(new RequestAdsTask(this), 500);
 
     }
 

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Tells the listener that the ad host could not be read.
  */
-class c implements Response.ErrorListener {
+class AdsErrorListener implements Response.ErrorListener {
     private final AdsLoadListener listener;
 
-    c(AdsManager manager, AdsLoadListener listener) {
+    AdsErrorListener(AdsManager manager, AdsLoadListener listener) {
         this.listener = listener;
     }
 

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Reads the ad host's answer into the manager's ad list and hands that list to the listener.
  */
-class b implements Response.Listener<String> {
+class AdsResponseListener implements Response.Listener<String> {
     private final AdsManager manager;
     private final AdsLoadListener listener;
 
-    b(AdsManager manager, AdsLoadListener listener) {
+    AdsResponseListener(AdsManager manager, AdsLoadListener listener) {
         this.manager = manager;
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.dorlelor.adsdk;
 /**
  * The delayed start of {@link AdsManager#requestAds(AdsManager, AdsLoadListener)}.
  */
-class a implements Runnable {
+class RequestAdsTask implements Runnable {
     private final AdsManager manager;
 
-    a(AdsManager manager) {
+    RequestAdsTask(AdsManager manager) {
         this.manager = manager;
     }
 
