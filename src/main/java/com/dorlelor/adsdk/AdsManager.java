@@ -3,6 +3,7 @@ package com.dorlelor.adsdk;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.dorlelor.adsdk.model.Ads;
@@ -56,8 +57,8 @@ public class AdsManager {
         manager.adsList = new ArrayList<>();
         String url = "https://api.dorlelor.com:17209/v1/apps?page=1&size=20"
                 + new PSUrlBuilder(manager.context, manager.aid, manager.sid).buildUrlString();
-        GZipRequest request = new GZipRequest(0, url, new AdsResponseListener(manager, listener),
-                new AdsErrorListener(manager, listener));
+        GZipRequest request = new GZipRequest(Request.Method.GET, url,
+                new AdsResponseListener(manager, listener), new AdsErrorListener(manager, listener));
         manager.requestQueue.add(request);
     }
 
