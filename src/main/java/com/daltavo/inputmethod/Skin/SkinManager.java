@@ -79,7 +79,7 @@ public class SkinManager {
 
     private static SkinManager mInstance = null;
 
-    private RequestQueue mRequene = null;
+    private RequestQueue mRequestQueue = null;
     private Context mContext = null;
 
     final String CACHE_SKIN_DATA = "skin_data";
@@ -88,7 +88,7 @@ public class SkinManager {
 
     public SkinManager(Context context) {
         mContext = context.getApplicationContext();
-        mRequene = Volley.newRequestQueue(context);
+        mRequestQueue = Volley.newRequestQueue(context);
         mCachedSp = context.getSharedPreferences("cache_skinlist",
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     }
@@ -101,8 +101,8 @@ public class SkinManager {
     }
 
     public void shutdown() {
-        if (mRequene != null) {
-            mRequene.cancelAll(new RequestQueue.RequestFilter() {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
                     // cancel all request
@@ -146,7 +146,7 @@ public class SkinManager {
                     }
                 }
             });
-            mRequene.add(jsonReq);
+            mRequestQueue.add(jsonReq);
         }
 
     }
