@@ -128,7 +128,7 @@ public  class ADFragment extends ListFragment implements AdsLoadListener {
 
             final Ads mAds = (Ads)getItem(i);
             TextView tv = (TextView)view.findViewById(R.id.title);
-            com.android.volley.toolbox.NetworkImageView icon = (NetworkImageView)view.findViewById(R.id.icon);
+            NetworkImageView icon = (NetworkImageView)view.findViewById(R.id.icon);
             TextView descTv = (TextView)view.findViewById(R.id.desc);
             view.findViewById(R.id.download);
             RatingBar rb = (RatingBar)view.findViewById(R.id.score);
