@@ -130,7 +130,6 @@ public  class ADFragment extends ListFragment implements AdsLoadListener {
             TextView tv = (TextView)view.findViewById(R.id.title);
             NetworkImageView icon = (NetworkImageView)view.findViewById(R.id.icon);
             TextView descTv = (TextView)view.findViewById(R.id.desc);
-            view.findViewById(R.id.download);
             RatingBar rb = (RatingBar)view.findViewById(R.id.score);
 
             if (mImageLoader != null)

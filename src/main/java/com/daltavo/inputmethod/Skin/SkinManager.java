@@ -288,8 +288,6 @@ public class SkinManager {
 
                 view.setTag(R.id.key_theme, cpname);
 
-                view.findViewById(R.id.main_keyboard_frame);
-
                 EmojiPalettesView mEmojiPalettesView = (EmojiPalettesView) view
                         .findViewById(R.id.emoji_keyboard_view);
 
